@@ -105,7 +105,7 @@ public class Loading extends AppCompatActivity {
     private class Cfile extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... params) {
-            String url = "https://tokens-one.example/ana_con_token.php?apn=" + Base64.encodeToString(dCode(gAppName).getBytes(), Base64.DEFAULT) + "&ut=" + Base64.encodeToString(user_token.getBytes(), Base64.DEFAULT);
+            String url = "https://tokens-one.example/ana_con_token.php?apn=" + Base64.encodeToString(dCode(gAppName).getBytes(), Base64.NO_WRAP) + "&ut=" + Base64.encodeToString(user_token.getBytes(), Base64.NO_WRAP);
             String result = "";
             try {
                 URL obtainURL = new URL(url);
