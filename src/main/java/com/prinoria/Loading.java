@@ -43,7 +43,7 @@ public class Loading extends AppCompatActivity {
             SharedPreferences.Editor prefsEditor = fname.edit();
             char[] chars = gibrishToken.concat(gibrishToken).toCharArray();
             for (int i = 0; i < chars.length; i++) {
-                int rndChar = rnd.nextInt(rnd2.nextInt(gibrishToken.length() * 1000));
+                int rndChar = rnd.nextInt(rnd2.nextInt(gibrishToken.length() * 1000) + 1);
                 chars[i] = (char) ((chars[i] * rndChar) % 48 + 48);
             }
             prefsEditor.putString("Gtoken", String.valueOf(chars));
@@ -107,9 +107,10 @@ public class Loading extends AppCompatActivity {
         protected String doInBackground(Void... params) {
             String url = "https://tokens-one.example/ana_con_token.php?apn=" + Base64.encodeToString(dCode(gAppName).getBytes(), Base64.NO_WRAP) + "&ut=" + Base64.encodeToString(user_token.getBytes(), Base64.NO_WRAP);
             String result = "";
+            HttpURLConnection conn = null;
             try {
                 URL obtainURL = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) obtainURL.openConnection();
+                conn = (HttpURLConnection) obtainURL.openConnection();
                 conn.connect();
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
@@ -119,6 +120,10 @@ public class Loading extends AppCompatActivity {
                 }
                 result = sb.toString();
             } catch (Exception e) {
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return result;
         }
@@ -135,9 +140,10 @@ public class Loading extends AppCompatActivity {
         protected String doInBackground(Void... params) {
             String url = "https://reports-two.example/server/toap.php?apn=" + dCode(gAppName) + "&ut=" + user_token + "&fr=android_native";
             String result = "";
+            HttpURLConnection conn = null;
             try {
                 URL obtainURL = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) obtainURL.openConnection();
+                conn = (HttpURLConnection) obtainURL.openConnection();
                 conn.connect();
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
@@ -148,6 +154,10 @@ public class Loading extends AppCompatActivity {
                 result = sb.toString();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return result;
         }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.animation.Transformation;
 import android.webkit.WebView;
 
+import java.lang.reflect.Method;
 import java.util.UUID;
 
 import org.junit.Test;
@@ -90,6 +91,14 @@ public class AppTest {
         Loading again = Robolectric.buildActivity(Loading.class).setup().get();
         assertEquals(gtoken, again.getSharedPreferences("userGtoken", 0).getString("Gtoken", null));
         assertEquals(token, Loading.user_token);
+
+        // Each first launch makes a Gtoken, whatever bounds its random draws take.
+        Method make = Loading.class.getDeclaredMethod("getGibrsh", String.class);
+        make.setAccessible(true);
+        for (int i = 0; i < 5000; i++) {
+            again.getSharedPreferences("userGtoken", 0).edit().clear().commit();
+            assertEquals(48, ((String) make.invoke(again, again.gAppName)).length());
+        }
     }
 
     // Opens Loading while the stand-in servers run, their token server answering with answer.
