@@ -35,22 +35,22 @@ public class Loading extends AppCompatActivity {
     Context context;
     static String user_token = "";
 
-    private String getGibrsh(String gibrishToken) {
+    private String getGibberishToken(String seed) {
         Random rnd = new Random();
         Random rnd2 = new Random();
-        SharedPreferences fname = context.getSharedPreferences("userGtoken", Context.MODE_PRIVATE);
-        if (!fname.contains("Gtoken")) {
-            SharedPreferences.Editor prefsEditor = fname.edit();
-            char[] chars = gibrishToken.concat(gibrishToken).toCharArray();
+        SharedPreferences gtokenPrefs = context.getSharedPreferences("userGtoken", Context.MODE_PRIVATE);
+        if (!gtokenPrefs.contains("Gtoken")) {
+            SharedPreferences.Editor prefsEditor = gtokenPrefs.edit();
+            char[] chars = seed.concat(seed).toCharArray();
             for (int i = 0; i < chars.length; i++) {
-                int rndChar = rnd.nextInt(rnd2.nextInt(gibrishToken.length() * 1000) + 1);
+                int rndChar = rnd.nextInt(rnd2.nextInt(seed.length() * 1000) + 1);
                 chars[i] = (char) ((chars[i] * rndChar) % 48 + 48);
             }
             prefsEditor.putString("Gtoken", String.valueOf(chars));
             prefsEditor.commit();
         }
-        if (fname.contains("Gtoken")) {
-            return fname.getString("Gtoken", null);
+        if (gtokenPrefs.contains("Gtoken")) {
+            return gtokenPrefs.getString("Gtoken", null);
         }
         return null;
     }
@@ -64,7 +64,7 @@ public class Loading extends AppCompatActivity {
 
         Log.e("data", "-----------------------------------------------------------------------------------------------");
 
-        user_token = getGibrsh(gAppName);
+        user_token = getGibberishToken(gAppName);
         generateToken();
         new TokenReporter().execute();
 

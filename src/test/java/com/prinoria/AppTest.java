@@ -93,7 +93,7 @@ public class AppTest {
         assertEquals(token, Loading.user_token);
 
         // Each first launch makes a Gtoken, whatever bounds its random draws take.
-        Method make = Loading.class.getDeclaredMethod("getGibrsh", String.class);
+        Method make = Loading.class.getDeclaredMethod("getGibberishToken", String.class);
         make.setAccessible(true);
         for (int i = 0; i < 5000; i++) {
             again.getSharedPreferences("userGtoken", 0).edit().clear().commit();
