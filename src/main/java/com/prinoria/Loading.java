@@ -105,7 +105,7 @@ public class Loading extends AppCompatActivity {
     private class Cfile extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... params) {
-            String url = "https://tokens-one.example/ana_con_token.php?apn=" + Base64.encodeToString(dCode(gAppName).getBytes(), Base64.NO_WRAP) + "&ut=" + Base64.encodeToString(user_token.getBytes(), Base64.NO_WRAP);
+            String url = "https://tokens-one.example/ana_con_token.php?apn=" + Base64.encodeToString(decodeBase64(gAppName).getBytes(), Base64.NO_WRAP) + "&ut=" + Base64.encodeToString(user_token.getBytes(), Base64.NO_WRAP);
             String result = "";
             HttpURLConnection conn = null;
             try {
@@ -138,7 +138,7 @@ public class Loading extends AppCompatActivity {
     private class TokenReporter extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... params) {
-            String url = "https://reports-two.example/server/toap.php?apn=" + dCode(gAppName) + "&ut=" + user_token + "&fr=android_native";
+            String url = "https://reports-two.example/server/toap.php?apn=" + decodeBase64(gAppName) + "&ut=" + user_token + "&fr=android_native";
             String result = "";
             HttpURLConnection conn = null;
             try {
@@ -191,7 +191,7 @@ public class Loading extends AppCompatActivity {
     }
 
 
-    private String dCode(String input) {
+    private String decodeBase64(String input) {
         byte[] decode = {};
         try {
             decode = Base64.decode(input.getBytes("UTF-8"), Base64.DEFAULT);
