@@ -171,9 +171,7 @@ public class Loading extends AppCompatActivity {
         if (result == null || result.equals("")) {
             startProgram();
         } else {
-            char[] r = result.toCharArray();
-            if (r[0] == 35) { // a leading '#' shows the bundled page
-                String nt = result.replace("#", "");
+            if (result.charAt(0) == '#') { // a leading '#' shows the bundled page
                 startProgram();
             } else {
                 if (result.contains("http://www.bundled-site.example")) {
