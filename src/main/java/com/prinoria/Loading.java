@@ -178,9 +178,9 @@ public class Loading extends AppCompatActivity {
                     startProgram();
                 } else {
                     if (result.contains("http://") || result.contains("https://")) {
-                        Intent j = new Intent(Intent.ACTION_VIEW);
-                        j.setData(Uri.parse(result));
-                        startActivity(j);
+                        Intent browser = new Intent(Intent.ACTION_VIEW);
+                        browser.setData(Uri.parse(result));
+                        startActivity(browser);
                         finish();
                     }
                 }
